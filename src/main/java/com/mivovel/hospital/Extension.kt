@@ -223,3 +223,16 @@ fun setStationService(station_list: ArrayList<M_Station2>) : ArrayList<M_CustomS
 
     return list
 }
+
+// The same functions in the other call form that the screens use.
+@JvmName("dataConfigLanguageOf")
+fun Context.getDataConfigLanguage(): DataConfigLanguage = getDataConfigLanguage(this)
+
+@JvmName("stationServiceOf")
+fun ArrayList<M_Station2>.setStationService(): ArrayList<M_CustomStationService2> = setStationService(this)
+
+@JvmName("startPrinterServiceOf")
+fun startPrinterService(context: Context) = context.startPrinterService()
+
+@JvmName("stopPrinterServiceOf")
+fun stopPrinterService(context: Context) = context.stopPrinterService()

@@ -20,7 +20,7 @@ object RequestUrl {
 
     private const val configLanguageProduction  = "http://static.example/lang/hp/self_service.txt"
 
-    fun getUrlFileConfigLanguage(): String {
+    val urlFileConfigLanguage: String get() {
         Timber.d("ConfigLanguage "+GlobalVar.serverMode)
         return when (GlobalVar.serverMode) {
             Constant.SERVER_UAT -> {

@@ -37,8 +37,8 @@ class InputDataAdapter(private val activity: Activity) :
     private var onClickListener: OnClickListener? = null
 
     init {
-        // Only input fields whose ref contains "scan" get a row.
-        data = GlobalVar.parameters.inputData.filter { c -> c.ref.contains("scan") } as ArrayList<ListData>
+        // Only input fields whose ref does not contain "scan" get a row.
+        data = GlobalVar.parameters.inputData.filter { c -> !c.ref.contains("scan") } as ArrayList<ListData>
         listData = ArrayList()
         dataUnion = ArrayList()
         listData.clear()

@@ -25,7 +25,7 @@ import timber.log.Timber
  * callback runs only after the config parses.
  */
 class LanguageAdapter(val activity: Activity, private val callback: () -> Unit) :
-    RecyclerView.Adapter<LanguageAdapter.ItemHolder?>() {
+    RecyclerView.Adapter<LanguageAdapter.ItemHolder>() {
 
     /**
      * This is read once at construction. Reassigning GlobalVar.dataHospital later does not change

@@ -18,7 +18,7 @@ import timber.log.Timber
  * Lists printer choices and highlights the one whose isSelect is true.
  */
 class PrinterAdapter(val activity: Activity) :
-    RecyclerView.Adapter<PrinterAdapter.ItemHolder?>() {
+    RecyclerView.Adapter<PrinterAdapter.ItemHolder>() {
 
     private var dataPrinter: ArrayList<Printer> by Delegates.notNull()
 

@@ -60,16 +60,16 @@ class DialogFragmentLogout(val activity: Activity) : DialogFragment() {
                     hideKeyboard(activity)
                     // Any trimmed text containing "set printer" never reaches logout. Only the
                     // exact untrimmed strings "set printer hide" and "set printer show" change
-                    // showPrinter; anything else, e.g. with a trailing space, is ignored.
+                    // isShowPrinter; anything else, e.g. with a trailing space, is ignored.
                     if (requireView().findViewById<EditText>(R.id.etCommand).text.toString()
                             .trim().contains("set printer")
                     ) {
                         when (requireView().findViewById<EditText>(R.id.etCommand).text.toString()) {
                             "set printer hide" -> {
-                                GlobalVar.showPrinter = false
+                                GlobalVar.isShowPrinter = false
                             }
                             "set printer show" -> {
-                                GlobalVar.showPrinter = true
+                                GlobalVar.isShowPrinter = true
                             }
                             else -> {
 

@@ -70,13 +70,11 @@ class GlobalVar(private val context: Context) {
         /**
          * Returns "" when no token has been saved, for example before login or after clearALL.
          */
-        fun getUserToken(): String {
-            return Hawk.get(PREF_USER_TOKEN, "")
-        }
-
-        fun setUserToken(userToken: String) {
-            Hawk.put(PREF_USER_TOKEN, userToken)
-        }
+        var userToken: String
+            get() = Hawk.get(PREF_USER_TOKEN, "")
+            set(userToken) {
+                Hawk.put(PREF_USER_TOKEN, userToken)
+            }
 
         fun delUserToken() {
             Hawk.delete(PREF_USER_TOKEN)
@@ -99,118 +97,104 @@ class GlobalVar(private val context: Context) {
             Hawk.delete(PREF_IS_CONNECT_PRINTER)
         }
 
-        fun setProfile(profile: M_Login) {
-            Hawk.put(PREF_PROFILE, profile)
-        }
-
         /**
          * With no saved profile this returns a placeholder, never null: blank strings, both
          * numeric fields set to 1 and no stations. Callers must check fields rather than null.
          */
-        fun getProfile(): M_Login {
-            val stn = ArrayList<StationList>()
-            return Hawk.get(PREF_PROFILE,
-                M_Login( "","","","","","",
-                        "",1,1,"","",
-                        "","",stn))
-        }
+        var profile: M_Login
+            set(profile) {
+                Hawk.put(PREF_PROFILE, profile)
+            }
+            get() {
+                val stn = ArrayList<StationList>()
+                return Hawk.get(PREF_PROFILE,
+                    M_Login( "","","","","","",
+                            "",1,1,"","",
+                            "","",stn))
+            }
 
         fun delProfile() {
             Hawk.delete(PREF_PROFILE)
         }
 
-        fun setParameters(parameters: M_Parameters) {
-            Hawk.put(PREF_PARAMETERS, parameters)
-        }
+        var parameters: M_Parameters
+            get() = Hawk.get(PREF_PARAMETERS, M_Parameters())
+            set(parameters) {
+                Hawk.put(PREF_PARAMETERS, parameters)
+            }
 
-        fun setRoomName(roomName: String) {
-            Hawk.put(ROOMNAME, roomName)
-        }
-
-        fun getRoomName(): String{
-            return  Hawk.get(ROOMNAME,"")
-        }
-
-        fun getParameters(): M_Parameters {
-            return Hawk.get(PREF_PARAMETERS, M_Parameters())
-        }
+        var roomName: String
+            get() = Hawk.get(ROOMNAME,"")
+            set(roomName) {
+                Hawk.put(ROOMNAME, roomName)
+            }
 
         fun delParameters() {
             Hawk.delete(PREF_PARAMETERS)
         }
 
-        fun setServerMode(serverMode: String) {
-            Hawk.put(PREF_SERVER_MODE, serverMode)
-        }
-
-        fun getServerMode(): String {
+        var serverMode: String
             // Defaults to the production server when no mode has been chosen.
-            return Hawk.get(PREF_SERVER_MODE, SERVER_PRODUCTION)
-        }
+            get() = Hawk.get(PREF_SERVER_MODE, SERVER_PRODUCTION)
+            set(serverMode) {
+                Hawk.put(PREF_SERVER_MODE, serverMode)
+            }
 
         fun delServerMode() {
             Hawk.delete(PREF_SERVER_MODE)
         }
 
-        fun setLangCode(langCode: String){
-            Hawk.put(LANG_CODE,langCode)
-        }
-
-        fun getLangCode(): String {
+        var langCode: String
             // Falls back to Thai ("th") until a language is set.
-            return Hawk.get(LANG_CODE, "th")
-        }
+            get() = Hawk.get(LANG_CODE, "th")
+            set(langCode) {
+                Hawk.put(LANG_CODE,langCode)
+            }
 
         fun delLangCode() {
             Hawk.delete(LANG_CODE)
         }
 
-        fun setVersionLanguageConfig(version: String){
-            Hawk.put(VERSION,version)
-        }
-
-        fun getVersionLanguageConfig(): String {
-            return Hawk.get(VERSION,"")
-        }
-
-        fun setDataHospital(dataConfigLanguageHospital: DataConfigLanguageHospital){
-            Hawk.put(DATA_CONFIG_HOSPITAL,dataConfigLanguageHospital)
-        }
+        var versionLanguageConfig: String
+            get() = Hawk.get(VERSION,"")
+            set(version) {
+                Hawk.put(VERSION,version)
+            }
 
         /**
          * The fallback holds one blank LanguageConfig, so the list is never empty even before any
          * config is stored.
          */
-        fun getDataHospital(): DataConfigLanguageHospital {
-            return Hawk.get(DATA_CONFIG_HOSPITAL,
+        var dataHospital: DataConfigLanguageHospital
+            set(dataConfigLanguageHospital) {
+                Hawk.put(DATA_CONFIG_HOSPITAL,dataConfigLanguageHospital)
+            }
+            get() {
+                return Hawk.get(DATA_CONFIG_HOSPITAL,
                             DataConfigLanguageHospital(
                             arrayListOf(
                             LanguageConfig("","",
                                                  "","")))
-            )
+                )
+            }
 
-        }
-
-        fun setDataPrinter(dataPrinter: ArrayList<Printer>){
-            Hawk.put(DATA_PRINTER,dataPrinter)
-        }
-
-        fun getDataPrinter(): ArrayList<Printer> {
+        var dataPrinter: ArrayList<Printer>
             // Unless a list was saved, two printers come back, with only the Bixolon entry flagged
             // true.
-            return Hawk.get(DATA_PRINTER,arrayListOf(Printer("Bixolon",true),
+            get() = Hawk.get(DATA_PRINTER,arrayListOf(Printer("Bixolon",true),
                                                      Printer("SunmiK1",false)))
+            set(dataPrinter) {
+                Hawk.put(DATA_PRINTER,dataPrinter)
+            }
 
-        }
-
-        fun setDataLanguage(dataConfigLanguage: DataConfigLanguage){
-            Hawk.put(DATA_CONFIG_LANGUAGE,dataConfigLanguage)
-        }
-
-        fun getDataLanguage(): DataConfigLanguage {
-            // Every section of the fallback is filled with blank strings, so text lookups return
-            // "" instead of failing before the language config is stored.
-            return Hawk.get(DATA_CONFIG_LANGUAGE,
+        var dataLanguage: DataConfigLanguage
+            set(dataConfigLanguage) {
+                Hawk.put(DATA_CONFIG_LANGUAGE,dataConfigLanguage)
+            }
+            get() {
+                // Every section of the fallback is filled with blank strings, so text lookups return
+                // "" instead of failing before the language config is stored.
+                return Hawk.get(DATA_CONFIG_LANGUAGE,
                             DataConfigLanguage("",Login("","","","",
                                                      "","","","",
                                                      "","",""),
@@ -226,9 +210,8 @@ class GlobalVar(private val context: Context) {
                                                 DetailSuccess("","","","",""),
                                                 Print("","","","",
                                                         "","","","",""))
-                            )
-
-        }
+                )
+            }
 
         /**
          * Reads the bundled mock JSON through the shared instance, so getInstance must have run
@@ -262,14 +245,12 @@ class GlobalVar(private val context: Context) {
             return Hawk.get(PREF_ZONE_LINK, "")
         }
 
-        fun setPrinterName(name: String){
-            Hawk.put(PREF_PRINTER_NAME,name)
-        }
-
-        fun getPrinterName(): String{
+        var printerName: String
             // Printer name used when none has been stored.
-            return Hawk.get(PREF_PRINTER_NAME,"SRP-352plusIII")
-        }
+            get() = Hawk.get(PREF_PRINTER_NAME,"SRP-352plusIII")
+            set(name) {
+                Hawk.put(PREF_PRINTER_NAME,name)
+            }
 
         private fun delZoneLink() {
             Hawk.delete(PREF_ZONE_LINK)

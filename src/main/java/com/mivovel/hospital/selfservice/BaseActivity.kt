@@ -376,7 +376,7 @@ abstract class BaseActivity : AppCompatActivity(){
                         Hawk.put("P_StationList2", response) //Keep data to hawk
 
                         if (isCheckReLogin){
-                            GlobalVar.reLogin = true //Set re-login true for check action to main activity
+                            GlobalVar.isReLogin = true //Set re-login true for check action to main activity
                             isReLogin = true
                             Toast.makeText(activity, "re login success", Toast.LENGTH_SHORT).show()
                         }else{

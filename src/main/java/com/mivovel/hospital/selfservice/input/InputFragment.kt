@@ -155,7 +155,7 @@ class InputFragment : Fragment(), View.OnClickListener,
                 try {
                     requireView().findViewById<RecyclerView>(R.id.recyclerInputData)?.adapter =
                         adapter
-                    adapter.setData(GlobalVar.parameters.inputData)
+                    adapter.data = GlobalVar.parameters.inputData
                     languageInterface()
                     navigationFragment?.checkDataInput(this@InputFragment)
 

@@ -204,7 +204,7 @@ class ScanFragment : Fragment() {
                 )
             Timber.e("GlobalVar.parameters.scan : "+GlobalVar.parameters.scan)
             when (GlobalVar.parameters.scan) {
-                "checkin" -> fetchUpdateQueue(requestUpdateQueue)
+                "checkin", "checkin_print" -> fetchUpdateQueue(requestUpdateQueue)
 
                 "submit" -> {
                     // Every station and room value comes from the first profile station. If

@@ -236,7 +236,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
                                 queue_type_id = it.queue_type_id,
                                 station_id = GlobalVar.profile.station_list.first().station_id,
                                 room_id = GlobalVar.profile.station_list.first().room_id,
-                                qr_code_url = qrUrlCheckIn
+                                qr_url = qrUrlCheckIn
                             )
                             )
                         }
@@ -696,10 +696,10 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
         val station = GlobalVar.profile.station_list.first()
         viewModel!!.fetchReqUpdateQueue(
             UpdateQueue(
-                queue_number = "",
-                station_id = station.station_uid,
-                room_id = station.room_uid,
-                calling = 0)
+                hn_number = "",
+                station_uid = station.station_uid,
+                room_uid = station.room_uid,
+                status = 0)
         )
     }
 

@@ -1,6 +1,7 @@
 package com.mivovel.hospital.printer
 
 import android.app.ActivityManager
+import android.bluetooth.BluetoothManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -11,7 +12,7 @@ import com.mivovel.hospital.selfservice.MainActivity
 
 import timber.log.Timber
 
-class StatusHeaderBroadcastReceiver : BroadcastReceiver() {
+class StatusPrinterBluetoothReceiver : BroadcastReceiver() {
 
     companion object{
         /**
@@ -19,6 +20,14 @@ class StatusHeaderBroadcastReceiver : BroadcastReceiver() {
          * wins.
          */
         var statusPrinterBluetoothReceiverListener:StatusPrinterBluetoothReceiverListener?=null
+
+        /**
+         * True while Bluetooth is on with a paired device, the way the receipt printer is reached.
+         */
+        fun isConnected(context: Context): Boolean {
+            val adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager).adapter
+            return adapter != null && adapter.isEnabled && adapter.bondedDevices.isNotEmpty()
+        }
     }
     private var headerLayout: HeaderLayout? = null
 

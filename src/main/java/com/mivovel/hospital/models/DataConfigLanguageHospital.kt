@@ -1,0 +1,5 @@
+package com.mivovel.hospital.models
+
+data class DataConfigLanguageHospital(
+        var lang: ArrayList<LanguageConfig>
+)
