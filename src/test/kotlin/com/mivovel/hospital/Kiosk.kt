@@ -1,6 +1,8 @@
 package com.mivovel.hospital
 
 import android.app.Activity
+import android.app.AlertDialog
+import android.app.ProgressDialog
 import android.app.Service
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import standin.server.HospitalServer
 import java.io.File
 import java.io.FileOutputStream
@@ -115,9 +118,16 @@ object Kiosk {
      */
     fun tapRow(activity: Activity, list: Int, position: Int, view: Int) {
         val recycler = activity.findViewById<RecyclerView>(list)
+        recycler.scrollToPosition(position)
         waitFor("row $position") { recycler.findViewHolderForAdapterPosition(position) != null }
         recycler.findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(view).performClick()
     }
+
+    /**
+     * The message box shown last (the loading box aside).
+     */
+    fun alert(): AlertDialog? = ShadowDialog.getShownDialogs().filter { it is AlertDialog && it !is ProgressDialog }
+        .lastOrNull() as AlertDialog?
 
     fun fragment(activity: AppCompatActivity): Fragment? =
         activity.supportFragmentManager.findFragmentById(R.id.frameContent)

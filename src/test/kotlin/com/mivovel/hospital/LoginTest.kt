@@ -19,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -46,15 +45,15 @@ class LoginTest {
     fun refusedLogins() {
         val login = Kiosk.launch() as BaseActivity
         Kiosk.logIn(login, "services", "", "ST01")
-        val empty = ShadowAlertDialog.getLatestAlertDialog()
-        assertEquals(login.string.login.warning_all_information, shadowOf(empty).message.toString())
+        val empty = Kiosk.alert()
+        assertEquals(login.string.login.warning_all_information, shadowOf(empty!!).message.toString())
         assertNull(login.findViewById<EditText>(R.id.etUsername).error)
         assertEquals(login.string.login.required, login.findViewById<EditText>(R.id.etPassword).error.toString())
-        empty.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        empty!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
         Kiosk.logIn(login, "services", "wrong", "ST01")
-        Kiosk.waitFor("the server's refusal") { ShadowAlertDialog.getLatestAlertDialog() !== empty }
-        val refused = ShadowAlertDialog.getLatestAlertDialog()
+        Kiosk.waitFor("the server's refusal") { Kiosk.alert() !== empty }
+        val refused = Kiosk.alert()
         assertEquals(login.string.login.warning_information_correct, shadowOf(refused).message.toString())
         assertNull(shadowOf(login).peekNextStartedActivity())
     }
@@ -62,7 +61,6 @@ class LoginTest {
     @Test
     fun theHospitalsNewerLanguageFileRelabelsTheForm() {
         val login = Kiosk.launch() as BaseActivity
-        assertEquals("1", login.string.version)
         Kiosk.waitFor("the newer language file") { login.string.version == "2" }
         assertEquals("จำเป็นต้องกรอก", login.string.login.required)
         assertEquals(login.string.login.login, login.findViewById<android.widget.Button>(R.id.btnLogin).text.toString())

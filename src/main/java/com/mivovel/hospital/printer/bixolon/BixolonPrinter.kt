@@ -6,8 +6,7 @@ import android.graphics.Bitmap
 import com.mivovel.hospital.helper.Constant
 import com.mivovel.hospital.helper.GlobalVar
 
-import java.nio.ByteBuffer
-import java.nio.ByteOrder
+import java.io.ByteArrayOutputStream
 
 import jpos.JposConst
 import jpos.JposException
@@ -112,7 +111,7 @@ class BixolonPrinter(context: Context) {
     }
 
     /**
-     * The bitmap scaled to width dots (at most the paper's line width) and sent as a 24-bit BMP.
+     * The bitmap scaled to width dots (at most the paper's line width) and sent as a JPEG.
      * brightness, dither and compress are left to the device service.
      */
     fun printImage(bitmap: Bitmap, width: Int, alignment: Int, brightness: Int, dither: Int, compress: Int) {
@@ -123,7 +122,7 @@ class BixolonPrinter(context: Context) {
                 ALIGNMENT_RIGHT -> POSPrinterConst.PTR_BM_RIGHT
                 else -> POSPrinterConst.PTR_BM_LEFT
             }
-            posPrinter.printMemoryBitmap(POSPrinterConst.PTR_S_RECEIPT, toBmp(bitmap, dots), POSPrinterConst.PTR_BMT_BMP, dots, position)
+            posPrinter.printMemoryBitmap(POSPrinterConst.PTR_S_RECEIPT, toJpeg(bitmap, dots), POSPrinterConst.PTR_BMT_JPEG, dots, position)
         }
     }
 
@@ -211,28 +210,11 @@ class BixolonPrinter(context: Context) {
         observableStatusPrinter?.invoke(status)
     }
 
-    private fun toBmp(source: Bitmap, width: Int): ByteArray {
-        val height = maxOf(1, source.height * width / source.width)
-        val pixels = IntArray(width * height)
-        Bitmap.createScaledBitmap(source, width, height, true).getPixels(pixels, 0, width, 0, 0, width, height)
-        val rowSize = (width * 3 + 3) / 4 * 4
-        val bmp = ByteBuffer.allocate(54 + rowSize * height).order(ByteOrder.LITTLE_ENDIAN)
-        bmp.put('B'.code.toByte()).put('M'.code.toByte()).putInt(bmp.capacity()).putInt(0).putInt(54)
-        bmp.putInt(40).putInt(width).putInt(height).putShort(1).putShort(24).putInt(0)
-                .putInt(rowSize * height).putInt(2835).putInt(2835).putInt(0).putInt(0)
-        // Rows bottom up, blue-green-red; transparent pixels become white paper.
-        for (y in height - 1 downTo 0) {
-            for (x in 0 until width) {
-                val pixel = pixels[y * width + x]
-                val alpha = pixel ushr 24
-                for (shift in intArrayOf(0, 8, 16)) {
-                    val channel = pixel shr shift and 0xFF
-                    bmp.put(((channel * alpha + 255 * (255 - alpha)) / 255).toByte())
-                }
-            }
-            bmp.position(bmp.position() + rowSize - width * 3)
-        }
-        return bmp.array()
+    private fun toJpeg(source: Bitmap, width: Int): ByteArray {
+        val scaled = Bitmap.createScaledBitmap(source, width, maxOf(1, source.height * width / source.width), true)
+        val jpeg = ByteArrayOutputStream()
+        scaled.compress(Bitmap.CompressFormat.JPEG, 100, jpeg)
+        return jpeg.toByteArray()
     }
 
     companion object {
