@@ -27,6 +27,7 @@ import com.mivovel.hospital.models.request.ResponseCheckInNewQueue
 import com.mivovel.hospital.printer.ConnectivityReceiver
 import com.mivovel.hospital.printer.bixolon.BixolonPrinter
 import com.mivovel.hospital.printer.bixolon.PrinterEventType
+import com.mivovel.hospital.printer.bixolon.PrinterService
 import com.mivovel.hospital.printer.bixolon.PrinterStatus
 import com.mivovel.hospital.selfservice.input.InputFragment
 import com.mivovel.hospital.selfservice.scan.ScanFragment
@@ -116,6 +117,9 @@ class MainActivity : BaseActivity(), NavigationFragment {
 
     fun startPrinter() {
         startServiceBixolon()
+        // The service runs already, so startServiceBixolon did not start it: start it again so that
+        // it opens the chosen model on the new printerInstance.
+        startService(Intent(this, PrinterService::class.java))
     }
 
     /**
