@@ -43,12 +43,16 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
     private var context : Context by Delegates.notNull()
 
     /**
-     * Replaces the shared printer with one bound to the given handler and schedules rConnect on
-     * that handler.
+     * Disconnects the shared printer and replaces it with one bound to the given handler, then
+     * schedules rConnect on that handler in place of any loop already running.
      */
     fun setHandelBixolon(handler: Handler) {
         BixolonPrinter.printLog(true);
+        bixolonPrinterApi?.disconnect();
         bixolonPrinterApi = BixolonPrinter(context, handler, Looper.getMainLooper());
+        handlerFindBluetooth?.removeCallbacks(rConnect);
+        handler.removeCallbacks(rConnect);
+        activeConnect = rConnect;
         // postAtTime takes an absolute SystemClock.uptimeMillis() time, not a delay. 5000 ms of
         // uptime has long passed on a running device, so rConnect is queued to run right away.
         handler.postAtTime(rConnect, 5000);
@@ -67,11 +71,12 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
      * Polling loop. It first runs from whichever handler posted it, then reposts itself on
      * handlerFindBluetooth every 1000 ms. After that first run, removing it from the caller's
      * handler no longer stops it. Each cycle is 20 ticks of findBluetoothPrinters followed by one
-     * tick that disconnects and resets the counter, about 21 seconds in all. It stops only once
-     * the shared printer is null.
+     * tick that disconnects and resets the counter, about 21 seconds in all. It stops once the
+     * shared printer is null, or once a newer loop has been started.
      */
     private val rConnect = object : Runnable {
         override fun run() {
+            if (activeConnect !== this) return
 
             if (bixolonPrinterApi != null) {
                 if (action < 20) {
@@ -114,6 +119,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
         handlerFindBluetooth = Handler()
         BluetoothUtil.startBluetooth()
         handler.removeCallbacks(rConnect)
+        activeConnect = rConnect
         // As in setHandelBixolon, the time is absolute uptime, so this is due immediately rather
         // than 10 seconds from now. The removeCallbacks just before keeps a second copy of
         // rConnect from being queued on this handler.
@@ -156,6 +162,12 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
          */
         private var bixolonPrinterApi: BixolonPrinter? = null
 
+        /**
+         * The rConnect of the instance that last set the printer; any older loop ends at its next
+         * tick, so only one loop polls at a time.
+         */
+        private var activeConnect: Runnable? = null
+
         private var PRINTING_SLEEP_TIME: Long = 300
 
         private var LINE_CHARS = 42
@@ -166,13 +178,12 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
         var PRINTING_TIME = 2200
             private set
         /**
-         * These three strings are computed once, when the companion object is first loaded, and
-         * never refreshed. dateTimeDD, dateTimeMM and dateTimeY therefore give that day's date,
-         * not the date of the print call.
+         * These three strings are computed on each read, so dateTimeDD, dateTimeMM and dateTimeY
+         * give the date of the print call.
          */
-        private val date_MM = SimpleDateFormat("MM").format(Date())
-        private val date_Y = SimpleDateFormat("yyyy").format(Date())
-        private val date_D = SimpleDateFormat("dd").format(Date())
+        private val date_MM: String get() = SimpleDateFormat("MM").format(Date())
+        private val date_Y: String get() = SimpleDateFormat("yyyy").format(Date())
+        private val date_D: String get() = SimpleDateFormat("dd").format(Date())
 
 
 
@@ -463,7 +474,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 val imgQ = layout_print.findViewById<ImageView>(R.id.img_barcode_q)
                 var bitmap_logo = BitmapFactory.decodeResource(context.resources, R.drawable.queqlogo)
                 val bitmap_barcode = CuteR.ProductNormalBarcode(m_submitQueue.queue_number,250,50)
-                val bitmap_qr = CuteR.ProductNormal(m_submitQueue.qr_url + m_submitQueue.qr_url, false,-0x1000000)
+                val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${m_submitQueue.qr_url}", false,-0x1000000)
                 val bitmap_ads = CuteR.ProductNormal(mParameters.bottom_img, false, -0x1000000)
                 txtStation.text = m_submitQueue.station_name
                 txtQueQ.text = m_submitQueue.queue_number
@@ -485,16 +496,17 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 } else {
                     txtAds.visibility = View.GONE
                 }
-                layout_print.isDrawingCacheEnabled = true
-                layout_print.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
-                layout_print.layout(0, 0, layout_print.measuredWidth, layout_print.measuredHeight)
-                layout_print.buildDrawingCache(true)
 
                 val detail_time = layout_print.findViewById<TextView>(R.id.txtTime)
                 lineFooter.text = "__________________________________"
                 val mTimeShow = m_submitQueue.queue_time.substring(0, 5)
+                detail_time.text = String.format("%s   %s", Convert.printDate(m_submitQueue.queue_date, GlobalVar.langCode), mTimeShow)
                 val ivQRQ = layout_print.findViewById<ImageView>(R.id.img_qr)
-                ivQRQ.setImageBitmap(bitmap_qr)
+                if (mParameters.receipt_show_qrcode) {
+                    ivQRQ.setImageBitmap(bitmap_qr)
+                } else {
+                    ivQRQ.visibility = View.GONE
+                }
                 val img_logo_hos = layout_print.findViewById<ImageView>(R.id.img_logo_hos)
                 if (mParameters.bottom_img != "") {
                     lineAds.text = "__________________________________"
@@ -506,6 +518,10 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 } else {
                     lineAds.visibility = View.GONE
                 }
+                layout_print.isDrawingCacheEnabled = true
+                layout_print.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+                layout_print.layout(0, 0, layout_print.measuredWidth, layout_print.measuredHeight)
+                layout_print.buildDrawingCache(true)
                 // The ticket is rendered once, and the same bitmap is used for every copy in the
                 // loop below.
                 val mContImage = Bitmap.createBitmap(layout_print.drawingCache)
@@ -514,10 +530,8 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 var i = 0
                 while (i < mNumber) {
                     bixolonPrinterApi?.setSingleByteFont(34)
-                    if (mParameters.receipt_show_qrcode) {
-                        bixolonPrinterApi?.printBitmap(mContImage, 0, layout_print.measuredWidth, 45, false)
-                        bixolonPrinterApi?.lineFeed(1, false)
-                    }
+                    bixolonPrinterApi?.printBitmap(mContImage, 0, layout_print.measuredWidth, 45, false)
+                    bixolonPrinterApi?.lineFeed(1, false)
                     bixolonPrinterApi?.setSingleByteFont(34)
                     bixolonPrinterApi?.lineFeed(4, false)
                     bixolonPrinterApi?.cutPaper(true)
@@ -845,7 +859,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                     } else {
                         txtLine1Short2.visibility = View.GONE
                     }
-                    // Combines the day, Thai month and Buddhist year captured at class load with
+                    // Combines the current day, Thai month and Buddhist year with
                     // the full queue_time, e.g. "7 <month> 2567 09:45:12".
                     txtDateTimeShort2.text = "" + dateTimeDD() + " " + dateTimeMM() + " " + dateTimeY() + " " + mSubmitQueue.queue_time
 
@@ -1002,7 +1016,11 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 connection.doInput = true
                 connection.connect()
                 val input = connection.inputStream
-                BitmapFactory.decodeStream(input)
+                try {
+                    input.use { BitmapFactory.decodeStream(it) }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: IOException) {
                 Log.d(TAG, e.message.toString())
                 null
@@ -1080,7 +1098,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
          */
         private fun getLength(text: String): Int {
             var textLength = 0
-            val chars = text.split("").toTypedArray()
+            val chars = text.split("").filter { it.isNotEmpty() }.toTypedArray()
             var rule1: Boolean
             var rule2: Boolean
             var rule3: Boolean

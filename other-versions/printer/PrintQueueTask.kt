@@ -34,15 +34,17 @@ class PrintQueueTask(private val submitQueue: M_SubmitQueue, private val context
         } catch (e: InterruptedException) {
             Timber.d("printQueue 2: " + submitQueue.queue_number)
             e.printStackTrace()
+            return false
         } catch (e: WriterException) {
             Timber.d("printQueue 3: " + submitQueue.queue_number)
             e.printStackTrace()
+            return false
         } catch (e: IOException) {
             Timber.d("printQueue 4: " + submitQueue.queue_number)
             e.printStackTrace()
+            return false
         }
-        // Always reports true, whether the print finished or one of the caught exceptions
-        // occurred.
+        // Reports true only when the print finished; each caught exception reports false above.
         return true
     }
 

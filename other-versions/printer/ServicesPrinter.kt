@@ -43,14 +43,16 @@ class ServicesPrinter : IntentService(ServicesPrinter::class.java.name) {
     }
 
     /**
-     * Runs for each new service instance: disconnects any cached printer and always installs a
-     * fresh handler, because mHandler is cleared just before the null check.
+     * Runs for each new service instance: disconnects and drops any cached printer, so that
+     * onHandleIntent builds a new one, and always installs a fresh handler, because mHandler is
+     * cleared just before the null check.
      */
     init{
         try {
             mHandler = null
             if (bixolonPrinterApi != null) {
                 bixolonPrinterApi!!.disconnect()
+                bixolonPrinterApi = null
             }
             if (mHandler == null) {
                 Timber.i("Handler BixolonPrinter mHandler")
@@ -92,7 +94,7 @@ class ServicesPrinter : IntentService(ServicesPrinter::class.java.name) {
                             Timber.i("Handler BixolonPrinter.MESSAGE_TOAST - " + message.data.getString("toast")!!)
 
                             // The printer library reports these states only as toast text
-                            when ((message.data.getString("toast")).trim().toUpperCase()) {
+                            when (message.data.getString("toast")?.trim()?.toUpperCase()) {
                                 "Requested that Bluetooth be enabled".trim().toUpperCase() -> {
                                     Timber.d("MESSAGE_TOAST handleMessage() returned: in")
                                     BluetoothUtil.startBluetooth()
@@ -170,8 +172,8 @@ class ServicesPrinter : IntentService(ServicesPrinter::class.java.name) {
     }
 
     /**
-     * Creates the cached printer API on the first intent only; if no handler exists, the cache
-     * stays null.
+     * Creates the cached printer API on the first intent of each service instance, since init
+     * drops the old one; if no handler exists, the cache stays null.
      */
     override fun onHandleIntent(intent: Intent?) {
         if (bixolonPrinterApi == null) {

@@ -9,9 +9,9 @@ class ShowErrorOkListener internal constructor(private val outer: ShowErrorHandl
         // Only an expired session over MainActivity finishes the screen; otherwise the click does
         // nothing here.
         if (outer!!.expire && outer!!.activity is MainActivity) {
-            outer!!.activity!!.finish()
-            // Result code reported to the caller when the token has expired
+            // Result code reported to the caller when the token has expired, set before finishing
             outer!!.baseActivity!!.setResult(3000)
+            outer!!.activity!!.finish()
         }
     }
 }

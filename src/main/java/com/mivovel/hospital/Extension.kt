@@ -29,7 +29,7 @@ fun getDataConfigLanguage(context: Context): DataConfigLanguage {
     val inputStream: InputStream = context.resources.openRawResource(R.raw.self_service_th)
     val reader = BufferedReader(InputStreamReader(inputStream))
 
-    var obj = gson.fromJson(reader, DataConfigLanguage::class.java)
+    var obj = reader.use { gson.fromJson(it, DataConfigLanguage::class.java) }
 
     // The bundled file is always parsed first, then replaced by GlobalVar.dataLanguage whenever
     // that has a non-empty version.
@@ -44,7 +44,7 @@ fun getDataConfigLanguage(context: Context): DataConfigLanguage {
 }
 
 fun checkCodeColor(color: String): String {
-    color.trim()
+    val color = color.trim()
 
     // Input longer than 7 chars must be "#" plus 8 lowercase hex digits. Shorter input must be "#"
     // plus 6 hex digits of either case. The whole string must match, so "red" or "#ABC" returns
@@ -153,7 +153,7 @@ fun printTextRight(text: String, textSize: Int): String {
 //get Length of Text
 fun getLength(text: String): Int {
     val list = text.split(Regex(""))
-        .dropLastWhile { it.isEmpty() }.toTypedArray()
+        .filter { it.isNotEmpty() }.toTypedArray()
 
     // Thai vowel and tone marks that take no column of their own
     val decodeIF = listOf("\u0e38", "\u0e39", "\u0e34", "\u0e35", "\u0e37", "\u0e36", "\u0e31", "\u0e4d", "\u0e48", "\u0e49", "\u0e4a", "\u0e4b", "\u0e4c", "\u0e3a", "\u0e47")

@@ -39,21 +39,19 @@ class HeaderLayout : LinearLayout {
     constructor(context: Context) : super(context) {
         // In the layout editor preview, the printer icon is not set from GlobalVar at
         // construction.
+        this.initialize()
         if (!isInEditMode) {
             Timber.e("HeaderLayoutInternet 1: ")
-            initialize()
             checkBluetoothConnection()
         }
-        this.initialize()
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
+        this.initialize()
         if (!isInEditMode) {
             Timber.e("HeaderLayoutInternet 1: ")
-            initialize()
             checkBluetoothConnection()
         }
-        this.initialize()
     }
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(
@@ -61,12 +59,11 @@ class HeaderLayout : LinearLayout {
         attrs,
         defStyleAttr
     ) {
+        this.initialize()
         if (!isInEditMode) {
             Timber.e("HeaderLayoutInternet 1: ")
-            initialize()
             checkBluetoothConnection()
         }
-        this.initialize()
     }
 
 

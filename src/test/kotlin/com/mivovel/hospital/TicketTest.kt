@@ -130,7 +130,7 @@ class TicketTest {
     fun anUnreachableServerShowsTheInternetWarning() {
         val main = Kiosk.loginAs("services", "ST01")
         val profile = GlobalVar.profile
-        profile.zone_links = "https://offline.hospital.example/"
+        profile.zone_links_api = "https://offline.hospital.example/Hospital20_V2/"
         GlobalVar.profile = profile
         main.replaceStationServiceFragment(false, "", "")
         Kiosk.waitFor("the new list") { (Kiosk.fragment(main) as? StationServiceFragment)?.view != null }

@@ -50,6 +50,7 @@ class InputDataAdapter(private val activity: Activity) :
         val textHeader = view.findViewById(R.id.textHeader) as TextView
         val edtHint = view.findViewById(R.id.edtHint) as EditText
         val textWarning = view.findViewById(R.id.textWarning) as TextView
+        var watcher: TextWatcher? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
@@ -77,7 +78,9 @@ class InputDataAdapter(private val activity: Activity) :
 
 
 
-        holder.edtHint.addTextChangedListener(object : TextWatcher {
+        // A recycled row drops the watcher of the position it showed before.
+        holder.edtHint.removeTextChangedListener(holder.watcher)
+        holder.watcher = object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
@@ -102,7 +105,8 @@ class InputDataAdapter(private val activity: Activity) :
                 Timber.d("updateListHint : ${listData.size} , $listData --- ${s}")
             }
 
-        })
+        }
+        holder.edtHint.addTextChangedListener(holder.watcher)
 
         Timber.d("updateListClear : ${listData.size} -- $listData")
 
@@ -133,13 +137,13 @@ class InputDataAdapter(private val activity: Activity) :
 
         }
 
-        // Number fields get a numeric keyboard. Every other field uses the email-address text
+        // Number fields get a numeric keyboard. Every other field is text with the email-address
         // variation.
         if (data[position].inputType == InputType.TYPE_CLASS_NUMBER) {
             holder.edtHint.inputType = android.text.InputType.TYPE_CLASS_NUMBER
 
         }else{
-            holder.edtHint.inputType = android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            holder.edtHint.inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
         }
 
 

@@ -23,8 +23,7 @@ class PrinterAdapter(val activity: Activity) :
     private var dataPrinter: ArrayList<Printer> by Delegates.notNull()
 
     init {
-        // A tap assigns a new list to GlobalVar.dataPrinter. This field keeps the list it read at
-        // construction.
+        // A tap assigns a new list to GlobalVar.dataPrinter and reads it back here.
         this.dataPrinter = GlobalVar.dataPrinter
 
     }
@@ -62,6 +61,8 @@ class PrinterAdapter(val activity: Activity) :
                     Printer("SunmiK1", true)
                 )
             }
+            dataPrinter = GlobalVar.dataPrinter
+            notifyDataSetChanged()
         }
     }
 

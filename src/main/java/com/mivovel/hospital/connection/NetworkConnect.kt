@@ -12,6 +12,7 @@ import java.security.GeneralSecurityException
 
 import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.HttpException
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -86,10 +87,12 @@ public class NetworkConnect<T> {
             }
             service.enqueue(object: Callback<M>{
                 override fun onResponse(call: Call<M>, response: Response<M>) {
-                    // Non-2xx responses reach neither onSuccess nor onError. A successful response
-                    // must have a non-null body.
+                    // Non-2xx responses go to onError. A successful response must have a non-null
+                    // body.
                     if (response.isSuccessful) {
                         callBack.onSuccess(call, response.body()!!)
+                    } else {
+                        callBack.onError(call, HttpException(response))
                     }
                     // Dismissed after the callback runs, so the dialog stays up during onSuccess.
                     dismissProgressDialog()

@@ -99,4 +99,9 @@ class DialogFragmentLogout(val activity: Activity) : DialogFragment() {
                 }
             })
     }
+
+    override fun onDestroyView() {
+        disposable?.dispose()
+        super.onDestroyView()
+    }
 }

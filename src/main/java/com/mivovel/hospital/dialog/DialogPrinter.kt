@@ -35,9 +35,6 @@ class DialogPrinter(val activity: Activity) : DialogFragment(), RadioGroup.OnChe
     private var isChangePrinter = false
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The listener is attached before the buttons are preset, so presetting can already fire
-        // onCheckedChanged whenever it changes the checked button.
-        view.findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener(this)
         // Any printer name other than "SRP-352plusIII", including null, selects R200.
         if (GlobalVar.printerName == "SRP-352plusIII") {
             requireView().findViewById<RadioButton>(R.id.radio352).isChecked = true
@@ -46,6 +43,8 @@ class DialogPrinter(val activity: Activity) : DialogFragment(), RadioGroup.OnChe
             requireView().findViewById<RadioButton>(R.id.radio352).isChecked = false
             requireView().findViewById<RadioButton>(R.id.radioR200).isChecked = true
         }
+        // Attached after the buttons are preset, so only the user's choice counts as a change.
+        view.findViewById<RadioGroup>(R.id.radioGroup).setOnCheckedChangeListener(this)
         requireView().findViewById<Button>(R.id.back).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 mCallback.changePrinter(isChangePrinter)

@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.R
@@ -27,6 +28,7 @@ import kotlin.properties.Delegates
 class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.OnChangePrinter {
 
     private var dialogPrinter: DialogPrinter? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     private var string: DataConfigLanguage by Delegates.notNull()
 
@@ -63,8 +65,8 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
 
         // This runs on every back-stack change, so it refreshes printer visibility and text once a
         // dialog or language pick is popped. Errors are only logged, since requireView() throws
-        // when this fragment has no view.
-        fragmentManager!!.addOnBackStackChangedListener {
+        // when this fragment has no view. It is removed with the view.
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             try {
                 checkPrinter()
                 languageInterface()
@@ -72,6 +74,7 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
                 Timber.e("Exception Printer : ${e.message}")
             }
         }
+        fragmentManager!!.addOnBackStackChangedListener(backStackListener!!)
 
         requireView().findViewById<LinearLayout>(SelfServiceR.id.printer).setOnClickListener {
             // A new DialogPrinter is made on each tap and this fragment is registered as its
@@ -86,6 +89,11 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
         requireView().findViewById<Button>(SelfServiceR.id.back).setOnClickListener {
             fragmentManager?.popBackStack()
         }
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
     }
 
     fun languageInterface() {

@@ -108,7 +108,7 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
         Log.d(TAG, "2 : " + url)
         loadType = "logo_app"
         try {
-            this.execute().get()
+            this.execute()
         } catch (e: Exception) {
             errorMsg = e.message.toString()
         }
@@ -118,7 +118,7 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
         this.url = url
         loadType = "logo_printer"
         try {
-            this.execute().get()
+            this.execute()
         } catch (e: Exception) {
             errorMsg = e.message.toString()
         }
@@ -174,7 +174,8 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
 
         try {
             url = URL(this@ImageFile.url)
-            bp = BitmapFactory.decodeStream(url!!.openConnection().getInputStream())
+            bp = url!!.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+                ?: throw IOException("not an image: " + this@ImageFile.url)
 
             val file_path: String
             // Any loadType other than "logo_app" is saved under the printer logo name.
@@ -207,7 +208,7 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
     fun LogoPrinterBitMap(): Bitmap {
         val b: Bitmap
 
-        b = BitmapFactory.decodeFile(LogoPrinter())
+        b = BitmapFactory.decodeFile(LogoPrinter()) ?: BlankBitmap()
 
         return b
     }

@@ -38,7 +38,7 @@ class URLRequest {
         get() {
             Timber.e("GlobalVar.profile.zone_links : "+GlobalVar.profile.zone_links)
             val zone_links = if(GlobalVar.profile.zone_links!=null&&GlobalVar.profile.zone_links!="") {
-                if(GlobalVar.profile.zone_links_api!=null&&GlobalVar.profile.zone_links_api!=""){
+                if(GlobalVar.profile.zone_links_api==null||GlobalVar.profile.zone_links_api==""){
                     val mode  = GlobalVar.serverMode
                     if (mode == Constant.SERVER_SIT) {
                         GlobalVar.profile.zone_links+"QueqHospital20_V2/"
@@ -53,7 +53,14 @@ class URLRequest {
                     GlobalVar.profile.zone_links_api
                 }
             }else{
-                GlobalVar.profile.zone_links
+                val mode  = GlobalVar.serverMode
+                return if (mode == Constant.SERVER_SIT) {
+                    ENDPOINT_SIT_SELF_SERVICE
+                } else if (mode == Constant.SERVER_UAT) {
+                    ENDPOINT_UAT_SELF_SERVICE
+                } else {
+                    ENDPOINT_PRODUCTION_SELF_SERVICE
+                }
             }
             return "${zone_links}SelfService/"
         }

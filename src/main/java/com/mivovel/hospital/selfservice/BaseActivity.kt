@@ -110,6 +110,11 @@ abstract class BaseActivity : AppCompatActivity(){
                 .build())
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.clear()
+        super.onDestroy()
+    }
+
     fun startServicePrinter() { }
 
     fun startServiceBixolon() {
@@ -291,8 +296,10 @@ abstract class BaseActivity : AppCompatActivity(){
 
         if (authFileString != "" && authFileStringLang != "") {
 
+            // The password may hold commas: the user name ends at the first comma, the station
+            // code and server mode are the last two fields.
             val (username, password, stationCode, serverMode) =
-                authFileString.split(",".toRegex()).dropLastWhile { it.isEmpty() }
+                Regex("(.*?),(.*),(.*?),(.*?)").matchEntire(authFileString)!!.destructured
 
             GlobalVar.serverMode = serverMode
             GlobalVar.langCode = authFileStringLang
@@ -342,6 +349,8 @@ abstract class BaseActivity : AppCompatActivity(){
             override fun onError(call: Call<M_Login>, t: Throwable) {
                 t.printStackTrace()
                 Timber.e("Exception 2: ${t.message}")
+                buildErrorMessageDialog(string.login.warning_connect_internet,
+                        string.login.warning_connect_internet_ok)
             }
         }
 

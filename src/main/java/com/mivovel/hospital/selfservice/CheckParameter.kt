@@ -35,6 +35,7 @@ class CheckParameter {
                 } else {
                     val mutable = mutableListOf<M_Room>()
                     mutable.add(M_Room(0, "null"))
+                    eParameters.mRoomList = ArrayList(mutable)
                 }
 
             } else if (s.startsWith("print_user")) {
@@ -123,7 +124,7 @@ class CheckParameter {
                 eParameters.mStationServiceList = getServiceStation(eParameters.station_service)
                 Timber.e("station_service : ${eParameters.mStationServiceList}")
 
-            } else if (s.startsWith("print_amount")) {
+            } else if (s.trim().startsWith("print_amount")) {
                 // A non-numeric value throws NumberFormatException, which is not caught here.
                 eParameters.print_amount =
                     s.split(":")[1].toInt()

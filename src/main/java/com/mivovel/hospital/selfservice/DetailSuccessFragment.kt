@@ -63,6 +63,7 @@ class DetailSuccessFragment(val callback : () -> Unit) : DialogFragment() {
         requireView().findViewById<TextView>(R.id.textWaiting).text = response.queue_waiting.toString()
 
         requireView().findViewById<TextView>(R.id.textBack).setOnClickListener {
+            callback()
             dismiss()
         }
     }

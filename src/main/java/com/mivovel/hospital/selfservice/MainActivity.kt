@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
 import com.mivovel.hospital.AutoLogin
 import com.mivovel.hospital.HeaderLayout
@@ -49,6 +48,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
     private val languageFragmentHome: LanguageFragmentHome by lazy {
         LanguageFragmentHome(this)
     }
+    private val connectivityReceiver = ConnectivityReceiver()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -123,11 +123,12 @@ class MainActivity : BaseActivity(), NavigationFragment {
     }
 
     /**
-     * Being sticky, this also receives the last PrinterStatus posted before registering.
-     * ThreadMode.MAIN lets it show toasts and touch views directly.
+     * Being sticky, this also receives the last PrinterStatus posted before registering, once: it
+     * is taken off at delivery. ThreadMode.MAIN lets it show toasts and touch views directly.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun observablePrinter(status: PrinterStatus) {
+        EventBus.getDefault().removeStickyEvent(status)
 
         Timber.e("observablePrinter: $status / ${GlobalVar.isConnectPrinter}")
         Timber.e("EventBus receive: base --* $status")
@@ -241,13 +242,12 @@ class MainActivity : BaseActivity(), NavigationFragment {
 
     /**
      * Every replace adds a back-stack entry, including the first screen from onCreate. Back on the
-     * first screen pops it and leaves the frame empty, and only the next press reaches the default
-     * handling.
+     * first screen keeps it, and only an empty back stack reaches the default handling.
      */
     override fun onBackPressed() {
-        if (supportFragmentManager.backStackEntryCount > 0) {
+        if (supportFragmentManager.backStackEntryCount > 1) {
             supportFragmentManager.popBackStack()
-        } else {
+        } else if (supportFragmentManager.backStackEntryCount == 0) {
             super.onBackPressed()
         }
     }
@@ -282,7 +282,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
         Timber.e("EventBus base: register")
         header.registerBroadcastReceiver(this)
 
-        LocalBroadcastManager.getInstance(this).registerReceiver(ConnectivityReceiver(), IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
+        registerReceiver(connectivityReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
 
     }
 
@@ -297,6 +297,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
         stopPrinterService(this)
         printerInstance?.printerClose()
         header.unRegisterBroadcastReceiver(this)
+        unregisterReceiver(connectivityReceiver)
     }
 
     /**

@@ -38,6 +38,7 @@ class InputFragment : Fragment(), View.OnClickListener,
 
     private lateinit var adapter: InputDataAdapter
     private var isClickConfirm = false
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     private lateinit var mProfile: M_Login
 
@@ -50,9 +51,8 @@ class InputFragment : Fragment(), View.OnClickListener,
 
     companion object {
         /**
-         * This is shared by every instance, and onAttach and initView read it instead of the
-         * attached context, so newInstance must run first. The last call sets it for all
-         * instances.
+         * This is shared by every instance and set by newInstance. onAttach and initView read the
+         * fragment's own attached activity, not this.
          */
         var activity: Activity? = null
 
@@ -146,10 +146,9 @@ class InputFragment : Fragment(), View.OnClickListener,
         //Animation Button
         PushDownAnim.setPushDownAnimTo(requireView().findViewById<TextView>(R.id.textConfirm))
             .setOnClickListener(this)
-        // On every back-stack change this rebinds the adapter, reloads rows from the parameters
-        // and refreshes the texts. Errors, such as requireView throwing once the view is gone, are
-        // only logged.
-        fragmentManager?.addOnBackStackChangedListener(object :
+        // On every back-stack change while the view exists, this rebinds the adapter, reloads rows
+        // from the parameters and refreshes the texts. Errors are only logged.
+        backStackListener = object :
             FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 try {
@@ -164,7 +163,13 @@ class InputFragment : Fragment(), View.OnClickListener,
                     e.printStackTrace()
                 }
             }
-        })
+        }
+        fragmentManager?.addOnBackStackChangedListener(backStackListener!!)
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
     }
 
 

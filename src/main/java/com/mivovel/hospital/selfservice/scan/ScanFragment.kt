@@ -117,8 +117,8 @@ class ScanFragment : Fragment() {
                 timer.schedule(object : TimerTask() {
                     override fun run() {
                         // TimerTask runs on the Timer's own thread, so the view work is moved to
-                        // the UI thread.
-                        activity!!.runOnUiThread {
+                        // the UI thread, unless the fragment has left its activity meanwhile.
+                        activity?.runOnUiThread {
                             if (s.toString().isNotEmpty()) {
                                 // Clearing the field fires afterTextChanged again with empty text.
                                 // That run is skipped by the isNotEmpty check.

@@ -79,6 +79,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
     private var mCustomStationService: ArrayList<M_CustomStationService2> = ArrayList()
     private var progress: ProgressDialog? = null
     private var statusPrinterBluetoothReceiver: StatusPrinterBluetoothReceiver? = null
+    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
 
 
@@ -213,14 +214,12 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
             }
         }
 
-        // Every tap shows the non-cancelable loading dialog first. Only the observers dismiss it,
-        // once a response arrives.
+        // A tap that sends a request shows the non-cancelable loading dialog first. Only the
+        // observers dismiss it, once a response arrives.
         adapterStation = AdapterStationService(
             activity!!,
             dataList
         ) {
-
-            dialogLoading(true,0)
 
             when (GlobalVar.parameters.scan) {
                 "submit" -> {
@@ -230,6 +229,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
                     val pStationList2 = GlobalVar.profile.station_list
                     for(data in pStationList2.filter { d -> d.room_id == it.room_id && d.station_id == it.station_id }){
                         if(data.station_id == it.station_id && data.room_id == it.room_id){
+                            dialogLoading(true,0)
                             viewModel!!.fetchReqCheckInNewQueue(checkInNewQueue =
                             CheckInNewQueue(
                                 ref_number = refNumber,
@@ -244,6 +244,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
                     Timber.e("dataListdistinctBy : ${it.room_id} / ${Gson().toJson(it)} ---* ${Gson().toJson(dataList)}")
                 }
                 else ->{
+                    dialogLoading(true,0)
                     submitQueue(it.queue_type_id,it.station_id,it.room_id,it.code,it.customer_level_id,it.name!!)
                 }
             }
@@ -253,16 +254,17 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
 
         PushDownAnim.setPushDownAnimTo(layoutSubmitQueue).setOnClickListener(this)
 
-        // Re-applies language and the input check whenever the back stack changes. Any exception
-        // is only printed.
-        fragmentManager!!.addOnBackStackChangedListener(FragmentManager.OnBackStackChangedListener {
+        // Re-applies language and the input check whenever the back stack changes, until the
+        // view is destroyed. Any exception is only printed.
+        backStackListener = FragmentManager.OnBackStackChangedListener {
             try {
                 languageInterface()
                 navigationFragment!!.checkDataInput(this)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        })
+        }
+        fragmentManager!!.addOnBackStackChangedListener(backStackListener!!)
         // Check-in modes register no observer here. Submit mode observes check-in results, and all
         // other modes observe submitQueue.
         when (GlobalVar.parameters.scan) {
@@ -275,6 +277,11 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
             }
             else -> observeSubmitQueue()
         }
+    }
+
+    override fun onDestroyView() {
+        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
+        super.onDestroyView()
     }
 
     /**
@@ -304,7 +311,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
 
 
     private fun observeSubmitQueue() {
-        viewModel!!.submitQueue.observe(this, Observer<ResponseData<M_SubmitQueue>>{
+        viewModel!!.submitQueue.observe(viewLifecycleOwner, Observer<ResponseData<M_SubmitQueue>>{
             if(it!=null){
                 // Any non-null response ends the loading state before it is handled.
                 dialogLoading(false, 1)
@@ -451,7 +458,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
     }
 
     private fun fetchCheckInNewQueue() {
-        viewModel!!.checkInNewQueue.observe(this,
+        viewModel!!.checkInNewQueue.observe(viewLifecycleOwner,
             Observer<ResponseData<ResponseCheckInNewQueue>> {
                 if (it != null) {
                     dialogLoading(false, 0)
@@ -570,15 +577,15 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
     }
 
     /**
-     * The click lock and the dialog flag are cleared before the visibility check. If the dialog is
-     * not shown, nothing sets the flag back to true.
+     * The click lock is cleared before the visibility check. The dialog flag is cleared only when
+     * the dialog is shown, and its completion sets it back to true.
      */
     internal fun doShowError(message: String, textOk:String) {
         adapterStation.isClick = false
-        isShowDialogErrorMSG = false
         Timber.e("adapterStation 7.1: ${adapterStation.isClick} / $isShowDialogErrorMSG")
         val fragment = fragmentManager?.fragments?.last()
         if (fragment.toString().contains("StationServiceFragment")) {
+            isShowDialogErrorMSG = false
             val completeInform = {
                 isShowDialogErrorMSG = true
                 Timber.e("adapterStation 7.2: ${adapterStation.isClick} / $isShowDialogErrorMSG")
@@ -608,7 +615,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
      * fetch so the result is not missed. Failures are ignored.
      */
     private fun observeServiceList() {
-        viewModel!!.serviceList.observe(this, Observer<ResponseData<P_StationList2>>{
+        viewModel!!.serviceList.observe(viewLifecycleOwner, Observer<ResponseData<P_StationList2>>{
 
             when {
                 it is ResponseData.Loading -> {
