@@ -1,7 +1,9 @@
 package com.mivovel.hospital
 
+import android.text.InputType
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.mivovel.hospital.adapter.InputDataAdapter
 import com.mivovel.hospital.dialog.DialogFragmentWarningInputData
 import com.mivovel.hospital.selfservice.MainActivity
 import com.mivovel.hospital.selfservice.R
@@ -36,7 +38,13 @@ class InputTest {
         BixolonStandIn.clear()
         val main = Kiosk.loginAs("input", "ST02")
         assertTrue(Kiosk.fragment(main) is InputFragment)
-        assertEquals(3, main.findViewById<RecyclerView>(R.id.recyclerInputData).adapter!!.itemCount)
+        val rows = main.findViewById<RecyclerView>(R.id.recyclerInputData)
+        assertEquals(3, rows.adapter!!.itemCount)
+        rows.scrollToPosition(2)
+        Kiosk.waitFor("the citizen id field") { rows.findViewHolderForAdapterPosition(2) != null }
+        val citizenId = rows.findViewHolderForAdapterPosition(2)!!.itemView.findViewById<EditText>(R.id.edtHint)
+        assertEquals(InputType.TYPE_CLASS_TEXT, citizenId.inputType and InputType.TYPE_MASK_CLASS)
+        rows.scrollToPosition(0)
         type(main, "HN4455", "0899998888")
         assertTrue(Kiosk.fragment(main) is StationServiceFragment)
         Kiosk.tapRow(main, R.id.rvStation, 5, R.id.layoutService)
@@ -45,6 +53,18 @@ class InputTest {
         assertTrue(ticket, ticket.contains("HN4455") && ticket.contains("0899998888") && ticket.contains("Medicine pick-up"))
         Kiosk.later(1100)
         assertTrue("back to the form for the next patient", Kiosk.fragment(main) is InputFragment)
+    }
+
+    @Test
+    fun aRowBoundToAnotherFieldKeepsWhatIsTypedUnderThatField() {
+        val main = Kiosk.loginAs("input", "ST02")
+        val rows = main.findViewById<RecyclerView>(R.id.recyclerInputData)
+        Kiosk.waitFor("the fields") { rows.findViewHolderForAdapterPosition(1) != null }
+        val adapter = rows.adapter as InputDataAdapter
+        val row = rows.findViewHolderForAdapterPosition(0) as InputDataAdapter.ItemHolder
+        adapter.onBindViewHolder(row, 1)
+        row.edtHint.setText("0811112222")
+        assertEquals(listOf(adapter.data[1].ref), adapter.listData.map { it.ref })
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlertDialog
 import android.widget.EditText
 import androidx.appcompat.app.AppCompatActivity
 import com.mivovel.hospital.helper.GlobalVar
+import com.mivovel.hospital.helper.URLRequest
 import com.mivovel.hospital.selfservice.BaseActivity
 import com.mivovel.hospital.selfservice.CheckParameter
 import com.mivovel.hospital.selfservice.MainActivity
@@ -56,6 +57,20 @@ class LoginTest {
         val refused = Kiosk.alert()
         assertEquals(login.string.login.warning_information_correct, shadowOf(refused).message.toString())
         assertNull(shadowOf(login).peekNextStartedActivity())
+    }
+
+    @Test
+    fun theSelfServiceBaseFollowsTheLoginAnswer() {
+        Kiosk.loginAs("services", "ST01")
+        val profile = GlobalVar.profile
+        assertEquals(profile.zone_links_api + "SelfService/", URLRequest.endpointSelfService)
+        profile.zone_links = "https://zone.hospital.example/"
+        profile.zone_links_api = ""
+        GlobalVar.profile = profile
+        assertEquals("https://zone.hospital.example/Hospital20_V2/SelfService/", URLRequest.endpointSelfService)
+        profile.zone_links = ""
+        GlobalVar.profile = profile
+        assertEquals("https://api.hospital.example/Hospital20_V2/SelfService/", URLRequest.endpointSelfService)
     }
 
     @Test

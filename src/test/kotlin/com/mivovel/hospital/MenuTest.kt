@@ -5,6 +5,8 @@ import android.content.ComponentName
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
+import com.mivovel.hospital.dialog.DialogQueueSuccess
 import com.mivovel.hospital.dialog.LanguageFragmentHome
 import com.mivovel.hospital.helper.GlobalVar
 import com.mivovel.hospital.printer.bixolon.PrinterService
@@ -15,12 +17,14 @@ import com.mivovel.hospital.selfservice.station.StationServiceFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.bixolon.BixolonStandIn
 
@@ -100,6 +104,30 @@ class MenuTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.header).visibility)
     }
 
+    private fun backStackListeners(main: MainActivity) = (FragmentManager::class.java
+            .getDeclaredField("mBackStackChangeListeners").apply { isAccessible = true }
+            .get(main.supportFragmentManager) as List<*>).size
+
+    @Test
+    fun theServiceListComesBackWholeAfterTheMenu() {
+        val main = openMenu()
+        press(main, R.id.back)
+        val listeners = backStackListeners(main)
+        repeat(2) {
+            main.findViewById<View>(R.id.header).performLongClick()
+            Kiosk.later(0)
+            press(main, R.id.back)
+        }
+        assertEquals(listeners, backStackListeners(main))
+        Kiosk.tapRow(main, R.id.rvStation, 1, R.id.layoutService)
+        Kiosk.waitFor("the success box") { ShadowDialog.getShownDialogs().any { it is DialogQueueSuccess } }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it is DialogQueueSuccess })
+        Kiosk.later(1100)
+        main.onBackPressed()
+        Kiosk.later(0)
+        assertTrue("back on the first screen keeps it", Kiosk.fragment(main) is StationServiceFragment)
+    }
+
     @Test
     fun choosingThePrinterModelReopensThePrinter() {
         val main = openMenu()
@@ -109,6 +137,10 @@ class MenuTest {
         command(main, "set printer show")
         press(main, R.id.backLogout)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.printer).visibility)
+        press(main, R.id.printer)
+        main.findViewById<View>(R.id.fl_logout).findViewById<View>(R.id.back).performClick()
+        Kiosk.later(0)
+        assertNull("the same model is not reopened", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService())
         press(main, R.id.printer)
         main.findViewById<View>(R.id.radioR200).performClick()
         main.findViewById<View>(R.id.fl_logout).findViewById<View>(R.id.back).performClick()

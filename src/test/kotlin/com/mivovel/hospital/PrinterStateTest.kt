@@ -1,7 +1,9 @@
 package com.mivovel.hospital
 
 import android.widget.ImageView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.mivovel.hospital.helper.GlobalVar
+import com.mivovel.hospital.printer.ConnectivityReceiver
 import com.mivovel.hospital.selfservice.MainActivity
 import com.mivovel.hospital.selfservice.R
 import jpos.JposConst
@@ -13,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.bixolon.BixolonStandIn
@@ -39,6 +42,8 @@ class PrinterStateTest {
         assertEquals(listOf(GlobalVar.printerName), BixolonStandIn.openDevices())
         assertTrue(GlobalVar.isConnectPrinter)
         assertEquals(R.drawable.img_printer_connect, printerIcon(main))
+        assertEquals("one header content", 1, main.findViewById<HeaderLayout>(R.id.header).childCount)
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers.any { it.broadcastReceiver is ConnectivityReceiver })
     }
 
     @Test
@@ -59,5 +64,10 @@ class PrinterStateTest {
             }
         }
         assertEquals(R.drawable.img_printer_connect, printerIcon(main))
+        val shown = ShadowToast.shownToastCount()
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main)
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main)
+        Kiosk.later(0)
+        assertEquals("no toast again for an old report", shown, ShadowToast.shownToastCount())
     }
 }

@@ -51,8 +51,8 @@ class InputFragment : Fragment(), View.OnClickListener,
 
     companion object {
         /**
-         * This is shared by every instance and set by newInstance. onAttach and initView read the
-         * fragment's own attached activity, not this.
+         * This is shared by every instance, set by newInstance and cleared on detach, so it keeps
+         * no activity alive. onAttach and initView read the fragment's own attached activity.
          */
         var activity: Activity? = null
 
@@ -71,6 +71,11 @@ class InputFragment : Fragment(), View.OnClickListener,
         if (activity is NavigationFragment) {
             navigationFragment = activity as NavigationFragment
         }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        Companion.activity = null
     }
 
     override fun onStart() {

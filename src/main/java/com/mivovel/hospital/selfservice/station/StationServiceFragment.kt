@@ -93,7 +93,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
     /**
      * These values live on the companion, not in the arguments Bundle, which stays empty. Every
      * instance shares them, and the latest newInstance call overwrites the values used by all
-     * instances.
+     * instances. activity is cleared on detach, so it keeps no activity alive.
      */
     companion object {
         var activity: Activity? = null
@@ -138,6 +138,11 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
     ): View? {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.activity_station_service, container, false)
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        Companion.activity = null
     }
 
     override fun onStart() {
