@@ -63,9 +63,8 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
                     null)?.addToBackStack(null)?.commitAllowingStateLoss()
         }
 
-        // This runs on every back-stack change, so it refreshes printer visibility and text once a
-        // dialog or language pick is popped. Errors are only logged, since requireView() throws
-        // when this fragment has no view. It is removed with the view.
+        // This runs on every back-stack change while the view exists, so it refreshes printer
+        // visibility and text once a dialog or language pick is popped. Errors are only logged.
         backStackListener = FragmentManager.OnBackStackChangedListener {
             try {
                 checkPrinter()
