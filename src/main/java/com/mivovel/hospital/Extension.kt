@@ -8,6 +8,10 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.google.gson.Gson
 import com.mivovel.hospital.helper.Constant
 import com.mivovel.hospital.helper.GlobalVar
@@ -222,6 +226,18 @@ fun setStationService(station_list: ArrayList<M_Station2>) : ArrayList<M_CustomS
     }
 
     return list
+}
+
+/**
+ * Adds the listener to the fragment's manager and removes it when the fragment's view is
+ * destroyed, so a view made again does not leave an earlier listener behind.
+ */
+fun Fragment.addOnBackStackChangedListenerWhileViewExists(listener: FragmentManager.OnBackStackChangedListener) {
+    val manager = parentFragmentManager
+    manager.addOnBackStackChangedListener(listener)
+    viewLifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) manager.removeOnBackStackChangedListener(listener)
+    })
 }
 
 // The same functions in the other call form that the screens use.

@@ -9,11 +9,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.mivovel.hospital.R
 import com.mivovel.hospital.adapter.LanguageAdapter
+import com.mivovel.hospital.addOnBackStackChangedListenerWhileViewExists
 import com.mivovel.hospital.getDataConfigLanguage
 import com.mivovel.hospital.helper.GlobalVar
 import com.mivovel.hospital.models.DataConfigLanguage
@@ -28,7 +28,6 @@ import kotlin.properties.Delegates
 class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.OnChangePrinter {
 
     private var dialogPrinter: DialogPrinter? = null
-    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     private var string: DataConfigLanguage by Delegates.notNull()
 
@@ -65,7 +64,7 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
 
         // This runs on every back-stack change while the view exists, so it refreshes printer
         // visibility and text once a dialog or language pick is popped. Errors are only logged.
-        backStackListener = FragmentManager.OnBackStackChangedListener {
+        addOnBackStackChangedListenerWhileViewExists {
             try {
                 checkPrinter()
                 languageInterface()
@@ -73,7 +72,6 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
                 Timber.e("Exception Printer : ${e.message}")
             }
         }
-        fragmentManager!!.addOnBackStackChangedListener(backStackListener!!)
 
         requireView().findViewById<LinearLayout>(SelfServiceR.id.printer).setOnClickListener {
             // A new DialogPrinter is made on each tap and this fragment is registered as its
@@ -88,11 +86,6 @@ class LanguageFragmentHome(val host: MainActivity) : Fragment(), DialogPrinter.O
         requireView().findViewById<Button>(SelfServiceR.id.back).setOnClickListener {
             fragmentManager?.popBackStack()
         }
-    }
-
-    override fun onDestroyView() {
-        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
-        super.onDestroyView()
     }
 
     fun languageInterface() {

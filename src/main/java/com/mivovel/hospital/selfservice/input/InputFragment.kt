@@ -17,6 +17,7 @@ import com.orhanobut.hawk.Hawk
 import com.mivovel.hospital.adapter.InputDataAdapter
 import com.mivovel.hospital.dialog.DialogFragmentWarningInputData
 import com.mivovel.hospital.dialog.TypeWarning
+import com.mivovel.hospital.addOnBackStackChangedListenerWhileViewExists
 import com.mivovel.hospital.getDataConfigLanguage
 import com.mivovel.hospital.getVersionName
 import com.mivovel.hospital.helper.GlobalVar
@@ -38,7 +39,6 @@ class InputFragment : Fragment(), View.OnClickListener,
 
     private lateinit var adapter: InputDataAdapter
     private var isClickConfirm = false
-    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
     private lateinit var mProfile: M_Login
 
@@ -153,7 +153,7 @@ class InputFragment : Fragment(), View.OnClickListener,
             .setOnClickListener(this)
         // On every back-stack change while the view exists, this rebinds the adapter, reloads rows
         // from the parameters and refreshes the texts. Errors are only logged.
-        backStackListener = object :
+        addOnBackStackChangedListenerWhileViewExists(object :
             FragmentManager.OnBackStackChangedListener {
             override fun onBackStackChanged() {
                 try {
@@ -168,13 +168,7 @@ class InputFragment : Fragment(), View.OnClickListener,
                     e.printStackTrace()
                 }
             }
-        }
-        fragmentManager?.addOnBackStackChangedListener(backStackListener!!)
-    }
-
-    override fun onDestroyView() {
-        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
-        super.onDestroyView()
+        })
     }
 
 

@@ -24,6 +24,7 @@ import com.bumptech.glide.Glide
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.gson.Gson
 import com.orhanobut.hawk.Hawk
+import com.mivovel.hospital.addOnBackStackChangedListenerWhileViewExists
 import com.mivovel.hospital.getDataConfigLanguage
 import com.mivovel.hospital.setStationService
 import com.mivovel.hospital.adapter.AdapterStationService
@@ -79,7 +80,6 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
     private var mCustomStationService: ArrayList<M_CustomStationService2> = ArrayList()
     private var progress: ProgressDialog? = null
     private var statusPrinterBluetoothReceiver: StatusPrinterBluetoothReceiver? = null
-    private var backStackListener: FragmentManager.OnBackStackChangedListener? = null
 
 
 
@@ -261,15 +261,14 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
 
         // Re-applies language and the input check whenever the back stack changes, until the
         // view is destroyed. Any exception is only printed.
-        backStackListener = FragmentManager.OnBackStackChangedListener {
+        addOnBackStackChangedListenerWhileViewExists(FragmentManager.OnBackStackChangedListener {
             try {
                 languageInterface()
                 navigationFragment!!.checkDataInput(this)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-        }
-        fragmentManager!!.addOnBackStackChangedListener(backStackListener!!)
+        })
         // Check-in modes register no observer here. Submit mode observes check-in results, and all
         // other modes observe submitQueue.
         when (GlobalVar.parameters.scan) {
@@ -282,11 +281,6 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
             }
             else -> observeSubmitQueue()
         }
-    }
-
-    override fun onDestroyView() {
-        backStackListener?.let { fragmentManager?.removeOnBackStackChangedListener(it) }
-        super.onDestroyView()
     }
 
     /**
