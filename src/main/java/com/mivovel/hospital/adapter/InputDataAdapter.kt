@@ -91,10 +91,8 @@ class InputDataAdapter(private val activity: Activity) :
 
             // Each change writes the trimmed text into listData under this row's ref.
             override fun afterTextChanged(s: Editable?) {
-                val data1 = s.toString()
-
                 updateList(
-                    data1.trim(),
+                    s.toString().trim(),
                     data[position].ref,
                     data[position].is_require,
                     position,

@@ -81,7 +81,7 @@ public class NetworkConnect<T> {
 
     fun <M> callService(service: Call<M>,callBack: CallBack<M>){
         // When offline, nothing is enqueued and callBack is never invoked.
-        if (ConnectChecked.isConnected(activity!!)!!) {
+        if (ConnectChecked.isConnected(activity!!)) {
             if (isShowProgressDialog) {
                 createProgressDialog()
             }

@@ -48,7 +48,7 @@ class DialogFragmentLogout(val activity: Activity) : DialogFragment() {
             override fun onClick(v: View) {
                 // Closes by popping the fragment back stack rather than dismiss(), so this relies
                 // on the fragment having been added to the back stack.
-                this@DialogFragmentLogout?.fragmentManager?.popBackStack()
+                this@DialogFragmentLogout.fragmentManager?.popBackStack()
 
             }
 
@@ -76,7 +76,7 @@ class DialogFragmentLogout(val activity: Activity) : DialogFragment() {
                             }
                         }
                     } else if (activity is MainActivity) {
-                        (activity as MainActivity).apply {
+                        activity.apply {
                             logoutDialogFragment(
                                 requireView().findViewById<EditText>(R.id.etCommand).text.toString().trim()
                             )
@@ -94,7 +94,7 @@ class DialogFragmentLogout(val activity: Activity) : DialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Long?> {
                 override fun accept(aLong: Long?) {
-                    this@DialogFragmentLogout?.fragmentManager?.popBackStack()
+                    this@DialogFragmentLogout.fragmentManager?.popBackStack()
 
                 }
             })

@@ -206,11 +206,7 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
     }
 
     fun LogoPrinterBitMap(): Bitmap {
-        val b: Bitmap
-
-        b = BitmapFactory.decodeFile(LogoPrinter()) ?: BlankBitmap()
-
-        return b
+        return BitmapFactory.decodeFile(LogoPrinter()) ?: BlankBitmap()
     }
 
     /**

@@ -252,7 +252,7 @@ abstract class BaseActivity : AppCompatActivity(){
                 string = getDataConfigLanguage(this)
 
                 if(this is ActivityLogin) {
-                    (this as ActivityLogin).langLoginInterface(false)
+                    langLoginInterface(false)
                     Timber.d( "reQuestConfigLanguage : 1")
                 }
 

@@ -186,7 +186,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
     }
 
     override fun replaceScanFragment(isPrintQueue: Boolean) {
-        val fragment = ScanFragment.newInstance(isPrintQueue) as Fragment
+        val fragment = ScanFragment.newInstance(isPrintQueue)
         // commitAllowingStateLoss lets this run after onSaveInstanceState without throwing, at the
         // cost that the change can be lost if the activity is recreated.
         supportFragmentManager.beginTransaction()
@@ -196,7 +196,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
     }
 
     override fun replaceStationServiceFragment(isSubmitNewQueue: Boolean, refNumber: String, qrUrl: String) {
-        val fragment = StationServiceFragment.newInstance(this, isSubmitNewQueue, refNumber, qrUrl) as Fragment
+        val fragment = StationServiceFragment.newInstance(this, isSubmitNewQueue, refNumber, qrUrl)
         supportFragmentManager.beginTransaction()
                 .replace(R.id.frameContent, fragment, "StationServiceFragment")
                 .addToBackStack(null)
@@ -206,7 +206,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
 
     override fun replaceInputFragment() {
         Timber.e("replaceInputFragment: 1")
-        val fragment = InputFragment.newInstance(this) as Fragment
+        val fragment = InputFragment.newInstance(this)
         supportFragmentManager.beginTransaction()
                 .replace(R.id.frameContent, fragment)
                 .addToBackStack(null)
@@ -337,7 +337,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
                     // True only for the first copy (printNumber 0). The bottom QR and text block
                     // further down is printed on that first copy only, so with print_amount 3 the
                     // later two slips end without it.
-                    val printHeader = run { printNumber <= 0 }
+                    val printHeader = printNumber <= 0
                     Timber.d("printNumber : $printNumber")
                     val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.logo_queq)
                     val bitmap1 = CuteR.ProductNormalBarcode(submitQueue.queue_number, 250, 50)

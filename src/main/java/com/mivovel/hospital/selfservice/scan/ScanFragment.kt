@@ -33,7 +33,6 @@ import com.mivovel.hospital.models.receive.M_CustomStationService2
 import com.mivovel.hospital.models.receive.M_SubmitQueue
 import com.mivovel.hospital.models.receive.P_StationList2
 import com.mivovel.hospital.models.request.CheckInNewQueue
-import com.mivovel.hospital.models.request.ResponseCheckInNewQueue
 import com.mivovel.hospital.models.request.UpdateQueue
 import com.mivovel.hospital.selfservice.DetailSuccessFragment
 import com.mivovel.hospital.selfservice.MainActivity
@@ -172,7 +171,7 @@ class ScanFragment : Fragment() {
     }
 
 
-    internal fun checkConnectApi(s:String){
+    internal fun checkConnectApi(input: String){
         if (isCheckConnect) {
 
             dialogLoading(true)
@@ -182,7 +181,6 @@ class ScanFragment : Fragment() {
             // observer to the same LiveData, and the observers only show dialogs while this flag
             // is true.
             checkDupFetchData = true
-            var input = s
             Timber.e("onResume 3: $input")
 
             // A scanned URL carries the reference number after "id="; anything else is the citizen id
@@ -282,11 +280,11 @@ class ScanFragment : Fragment() {
                     is ResponseData.Detail -> {
                         if (checkDupFetchData) {
 
-                            Timber.e("fetchCheckInNewQueue Detail: " + Gson().toJson((data.data as ResponseCheckInNewQueue).qr_url)+" / $checkDupFetchData "+Date().time)
+                            Timber.e("fetchCheckInNewQueue Detail: " + Gson().toJson(data.data.qr_url)+" / $checkDupFetchData "+Date().time)
                             val fragment = DetailSuccessFragment(){}
 
                             val b = Bundle()
-                            b.putSerializable("checkInNewQueue", data.data as ResponseCheckInNewQueue)
+                            b.putSerializable("checkInNewQueue", data.data)
                             fragment.arguments = b
                             fragment.show(fragmentManager!!, fragment.tag)
                             // A print failure is only logged. The detail dialog is already shown
@@ -295,18 +293,18 @@ class ScanFragment : Fragment() {
                                 // The name is cut at "(" and joined to the room. For example, "Lab
                                 // (2F)" with room "R1" gives "Lab :: R1".
                                 val queue = M_SubmitQueue(
-                                    (data.data as ResponseCheckInNewQueue).queue_number,
-                                    (data.data as ResponseCheckInNewQueue).ref_number,
+                                    data.data.queue_number,
+                                    data.data.ref_number,
                                     "", //prefix
-                                    (data.data as ResponseCheckInNewQueue).citizen_id,
-                                    (data.data as ResponseCheckInNewQueue).queue_date,
-                                    (data.data as ResponseCheckInNewQueue).queue_time,
-                                    (data.data as ResponseCheckInNewQueue).station_name.substringBefore("(") + ":: "+
-                                            (data.data as ResponseCheckInNewQueue).room_name, //station_name
+                                    data.data.citizen_id,
+                                    data.data.queue_date,
+                                    data.data.queue_time,
+                                    data.data.station_name.substringBefore("(") + ":: "+
+                                            data.data.room_name, //station_name
                                     -1,   // station_time(int) auto
-                                    (data.data as ResponseCheckInNewQueue).room_name,
-                                    (data.data as ResponseCheckInNewQueue).qr_url,
-                                    (data.data as ResponseCheckInNewQueue).queue_waiting,
+                                    data.data.room_name,
+                                    data.data.qr_url,
+                                    data.data.queue_waiting,
                                     "",   //token (auto)
                                     "",
                                     ""   // url (Auto)

@@ -380,10 +380,9 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
                                         // from printing twice.
                                         if(it.data.qr_url != qrUrl) {
                                             qrUrl = it.data.qr_url
-                                            val data = it.data
                                             // Changes the response in place, e.g. station "A" and
                                             // name "B" print as "A::B".
-                                            data.station_name = "${it.data.station_name}::${it.data.name}"
+                                            it.data.station_name = "${it.data.station_name}::${it.data.name}"
                                             MainActivity.printQueue(context!!,it.data)
                                         }
                                         Timber.e("Bixolon : Printer")
@@ -717,7 +716,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
         var pStationListNew = Hawk.get<P_StationList2?>("P_StationList2")
         if(pStationListNew != null) {
             try {
-                    pStationList = pStationListNew as P_StationList2
+                    pStationList = pStationListNew
                     mCustomStationService = setStationService(pStationListNew.station_list)
 
                     when (GlobalVar.parameters.scan) {
