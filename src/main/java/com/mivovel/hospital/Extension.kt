@@ -160,13 +160,13 @@ fun getLength(text: String): Int {
         .filter { it.isNotEmpty() }.toTypedArray()
 
     // Thai vowel and tone marks that take no column of their own
-    val decodeIF = listOf("\u0e38", "\u0e39", "\u0e34", "\u0e35", "\u0e37", "\u0e36", "\u0e31", "\u0e4d", "\u0e48", "\u0e49", "\u0e4a", "\u0e4b", "\u0e4c", "\u0e3a", "\u0e47")
-    // Characters in decodeIF add no width, so Thai text measures by its printed columns rather
+    val zeroWidthMarks = listOf("\u0e38", "\u0e39", "\u0e34", "\u0e35", "\u0e37", "\u0e36", "\u0e31", "\u0e4d", "\u0e48", "\u0e49", "\u0e4a", "\u0e4b", "\u0e4c", "\u0e3a", "\u0e47")
+    // Characters in zeroWidthMarks add no width, so Thai text measures by its printed columns rather
     // than its char count.
     var number = 0
 
     for (i in 0 until text.length) {
-        if (!decodeIF.contains(list[i])) number++
+        if (!zeroWidthMarks.contains(list[i])) number++
     }
     return number
 }

@@ -175,7 +175,7 @@ class InputDataAdapter(private val activity: Activity) :
      * Upserts by ref. Typing "12" and then "123" into one field leaves a single entry with text
      * "123". inputType is stored only when the entry is first added.
      */
-    private fun updateList(input: String, ref: String, isRequire: Boolean, index2: Int,inputType : InputType) {
+    private fun updateList(input: String, ref: String, isRequire: Boolean, position: Int,inputType : InputType) {
         val index = listData.indexOfFirst { it.ref == ref }
         if (listData.isEmpty() || index == -1) {
             listData.add(ListData(input, ref, isRequire,inputType))
@@ -190,7 +190,7 @@ class InputDataAdapter(private val activity: Activity) :
         Timber.d("updateListIndex : ${index} , ${listData.size} -- $listData")
 
 
-        Timber.d("updateList4 : ${listData.size} , $listData --- $ref -- $index / ${index2}")
+        Timber.d("updateList4 : ${listData.size} , $listData --- $ref -- $index / ${position}")
 
     }
 

@@ -83,8 +83,8 @@ class GlobalVar(private val context: Context) {
 
         var isConnectPrinter: Boolean
             get() = Hawk.get(PREF_IS_CONNECT_PRINTER, false)
-            set(printer) {
-                Hawk.put(PREF_IS_CONNECT_PRINTER, printer)
+            set(value) {
+                Hawk.put(PREF_IS_CONNECT_PRINTER, value)
             }
 
         var isConnectPrinterSunmi: Boolean
@@ -217,7 +217,7 @@ class GlobalVar(private val context: Context) {
          * Reads the bundled mock JSON through the shared instance, so getInstance must have run
          * first or instance!! throws.
          */
-        private fun printerDefault(): M_InputData{
+        private fun mockInputData(): M_InputData{
             var  inputStream: InputStream
             instance!!.context.resources
             inputStream = instance!!.context.resources.openRawResource(R.raw.mock_input_data)

@@ -85,7 +85,7 @@ abstract class BaseActivity : AppCompatActivity(){
     private val firebaseCrashlytics: FirebaseCrashlytics by lazy { FirebaseCrashlytics.getInstance() }
 
     abstract fun setStatusHeaderPrinter(printerConnected: Boolean)
-    val bluetoothManager: BluetoothAdapter by lazy(LazyThreadSafetyMode.NONE) {
+    val bluetoothAdapter: BluetoothAdapter by lazy(LazyThreadSafetyMode.NONE) {
         val bluetoothManager = getSystemService(BLUETOOTH_SERVICE) as BluetoothManager
         bluetoothManager.adapter
     }
@@ -456,24 +456,24 @@ abstract class BaseActivity : AppCompatActivity(){
     }
 
     fun isEmptyString(str: String): Boolean {
-        var _len = str.length - 1
-        var _end = false
-        var _first = 0
+        var endIndex = str.length - 1
+        var startFound = false
+        var startIndex = 0
 
         // Trim characters up to ' ' from both ends
-        while (_first <= _len) {
-            val c = str[if (!_end) _first else _len]
+        while (startIndex <= endIndex) {
+            val c = str[if (!startFound) startIndex else endIndex]
             val isSpace = c <= ' '
 
-            if(!_end) {
-                if (!isSpace) _end = true else _first++
+            if(!startFound) {
+                if (!isSpace) startFound = true else startIndex++
             }
             else {
-                if (!isSpace) break else _len--
+                if (!isSpace) break else endIndex--
 
             }
         }
-        val newStr = str.subSequence(_first, _len + 1)
+        val newStr = str.subSequence(startIndex, endIndex + 1)
         if (newStr.toString() == "") return true
         return false
     }

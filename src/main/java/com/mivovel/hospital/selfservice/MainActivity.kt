@@ -337,11 +337,11 @@ class MainActivity : BaseActivity(), NavigationFragment {
                     // True only for the first copy (printNumber 0). The bottom QR and text block
                     // further down is printed on that first copy only, so with print_amount 3 the
                     // later two slips end without it.
-                    val printHeader = printNumber <= 0
+                    val isFirst = printNumber <= 0
                     Timber.d("printNumber : $printNumber")
-                    val bitmap = BitmapFactory.decodeResource(context.resources, R.drawable.logo_queq)
-                    val bitmap1 = CuteR.ProductNormalBarcode(submitQueue.queue_number, 250, 50)
-                    val bitmap2 = CuteR.ProductNormal("https://www.queq.me/QueqQRPortal?id=" + submitQueue.qr_url, false, Color.BLACK)
+                    val bitmap_logo = BitmapFactory.decodeResource(context.resources, R.drawable.logo_queq)
+                    val bitmap_barcode = CuteR.ProductNormalBarcode(submitQueue.queue_number, 250, 50)
+                    val bitmap_qr = CuteR.ProductNormal("https://www.queq.me/QueqQRPortal?id=" + submitQueue.qr_url, false, Color.BLACK)
                     val readFileCreate = ImageFile(context)
 
                     printerInstance?.printImage(readFileCreate.LogoPrinterBitmap(), 335, 2, 10, 0, 1)
@@ -366,7 +366,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
                     printerInstance?.printText("\n\n\n" + submitQueue.queue_number.trim() + "\n", 2, 2, 5)
 
                     if (GlobalVar.parameters.print_barcode) {
-                        printerInstance?.printImage(bitmap1, 500, 2, 10, 0, 1)
+                        printerInstance?.printImage(bitmap_barcode, 500, 2, 10, 0, 1)
                     }
 
                     if (GlobalVar.parameters.receipt_wait_queue) {
@@ -487,11 +487,11 @@ class MainActivity : BaseActivity(), NavigationFragment {
                     }
                     //show logo in receipt
                     if (GlobalVar.parameters.queq_logo == "show") {
-                        printerInstance?.printImage(bitmap, 150, 2, 10, 0, 1)
+                        printerInstance?.printImage(bitmap_logo, 150, 2, 10, 0, 1)
                     }
                     //show QR or text in receipt
                     if (GlobalVar.parameters.bottom_img != "" || GlobalVar.parameters.bottom_text != "") {
-                        if (printHeader) {
+                        if (isFirst) {
                             Timber.e("mParameters 1 : --${GlobalVar.parameters.bottom_img}")
                             printerInstance?.printText("____________________________________________\n", BixolonPrinter.ALIGNMENT_CENTER, 0, 0)
                             printerInstance?.printBarcode(GlobalVar.parameters.bottom_img, BixolonPrinter.BARCODE_TYPE_QRCODE, 5, 5, 2, -11)

@@ -283,9 +283,9 @@ class ScanFragment : Fragment() {
                             Timber.e("fetchCheckInNewQueue Detail: " + Gson().toJson(data.data.qr_url)+" / $checkDupFetchData "+Date().time)
                             val fragment = DetailSuccessFragment(){}
 
-                            val b = Bundle()
-                            b.putSerializable("checkInNewQueue", data.data)
-                            fragment.arguments = b
+                            val bundle = Bundle()
+                            bundle.putSerializable("checkInNewQueue", data.data)
+                            fragment.arguments = bundle
                             fragment.show(fragmentManager!!, fragment.tag)
                             // A print failure is only logged. The detail dialog is already shown
                             // by this point.
@@ -373,10 +373,10 @@ class ScanFragment : Fragment() {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        val a = activity
+        val host = activity
 
         // navigationFragment stays null unless the host activity implements NavigationFragment.
-        if (a is NavigationFragment) navigationFragment = a
+        if (host is NavigationFragment) navigationFragment = host
     }
 
     companion object {

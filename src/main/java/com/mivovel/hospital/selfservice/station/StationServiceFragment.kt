@@ -617,7 +617,7 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
 
             when {
                 it is ResponseData.Loading -> {
-                    it.b
+                    it.isLoading
                 }
                 it is ResponseData.Detail -> {
                     when (it.data.returnCode) {
