@@ -455,7 +455,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
                         if (GlobalVar.parameters.receipt_show_qrcode) {
                             val dateTime = System.currentTimeMillis()
                             // The QR content is the portal URL followed by the queue's qr_url.
-                            printerInstance?.printBarcode("https://www.queq.me/QueqQRPortal?id=" + submitQueue.qr_url, BixolonPrinter.BARCODE_TYPE_QRCODE, 5, 5, 2, -11)
+                            printerInstance?.printBarcode("https://www.queq.me/QueqQRPortal?id=" + submitQueue.qr_url, BixolonPrinter.BARCODE_TYPE_QRCODE, 5, 5, BixolonPrinter.ALIGNMENT_CENTER, Constant.BARCODE_HRI_NONE)
                             printerInstance?.printText("", 2, 0, 2)
 
                             // Falls back to the language text for the QR caption when no custom
@@ -494,7 +494,7 @@ class MainActivity : BaseActivity(), NavigationFragment {
                         if (isFirst) {
                             Timber.e("mParameters 1 : --${GlobalVar.parameters.bottom_img}")
                             printerInstance?.printText("____________________________________________\n", BixolonPrinter.ALIGNMENT_CENTER, 0, 0)
-                            printerInstance?.printBarcode(GlobalVar.parameters.bottom_img, BixolonPrinter.BARCODE_TYPE_QRCODE, 5, 5, 2, -11)
+                            printerInstance?.printBarcode(GlobalVar.parameters.bottom_img, BixolonPrinter.BARCODE_TYPE_QRCODE, 5, 5, BixolonPrinter.ALIGNMENT_CENTER, Constant.BARCODE_HRI_NONE)
 
                             if (GlobalVar.parameters.bottom_text != "") {
                                 printerInstance?.printText("\n" + String.format("   %s", GlobalVar.parameters.bottom_text) + "\n", 1, 0, 0)
