@@ -3,6 +3,7 @@ package com.mivovel.hospital.printer
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
@@ -140,9 +141,9 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
          * The message codes sit at the top of the Int range: 2147483645 for start and 2147483644
          * for end.
          */
-        var MESSAGE_START_WORK = 0x7fffffff - 2
+        var MESSAGE_START_WORK = Int.MAX_VALUE - 2
             private set
-        var MESSAGE_END_WORK = 0x7fffffff - 3
+        var MESSAGE_END_WORK = Int.MAX_VALUE - 3
             private set
         var STASUS_LOADING = 1000
             private set
@@ -188,8 +189,8 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
 
 
         init {
-            MESSAGE_START_WORK = 0x7fffffff - 2
-            MESSAGE_END_WORK = 0x7fffffff - 3
+            MESSAGE_START_WORK = Int.MAX_VALUE - 2
+            MESSAGE_END_WORK = Int.MAX_VALUE - 3
 
             STASUS_LOADING = 1000
             STASUS_THEREARENTPAIREDPRINTERS = 1100
@@ -246,7 +247,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                     Timber.d("printNumber : $i")
                     val bitmap_logo = BitmapFactory.decodeResource(context.resources,R.drawable.queqlogo)
                     val bitmap_barcode = CuteR.ProductNormalBarcode(m_submitQueue.queue_number,250,50)
-                    val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${m_submitQueue.qr_url}", false, -0x1000000)
+                    val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${m_submitQueue.qr_url}", false, Color.BLACK)
                     // Change Logo Hospital
                     val ms =  ImageFile(context)
                     // set font small
@@ -474,8 +475,8 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 val imgQ = layout_print.findViewById<ImageView>(R.id.img_barcode_q)
                 var bitmap_logo = BitmapFactory.decodeResource(context.resources, R.drawable.queqlogo)
                 val bitmap_barcode = CuteR.ProductNormalBarcode(m_submitQueue.queue_number,250,50)
-                val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${m_submitQueue.qr_url}", false,-0x1000000)
-                val bitmap_ads = CuteR.ProductNormal(mParameters.bottom_img, false, -0x1000000)
+                val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${m_submitQueue.qr_url}", false,Color.BLACK)
+                val bitmap_ads = CuteR.ProductNormal(mParameters.bottom_img, false, Color.BLACK)
                 txtStation.text = m_submitQueue.station_name
                 txtQueQ.text = m_submitQueue.queue_number
                 if (mParameters.print_barcode) {
@@ -632,7 +633,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 }
                 if (mParameters.receipt_show_qrcode) {
                     img_qr_normal57.visibility = View.VISIBLE
-                    val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${mSubmitQueue.qr_url}", false, -0x1000000)
+                    val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${mSubmitQueue.qr_url}", false, Color.BLACK)
                     img_qr_normal57.setImageBitmap(bitmap_qr)
                 }
                 if (mParameters.receipt_comment_line2 != "") {
@@ -698,7 +699,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                         normal57_botton_img_qrcode.layoutParams.width = 120
                         normal57_botton_img_qrcode.layoutParams.height = 120
                         val mLink_qrcode_fire =
-                            CuteR.ProductNormal(mParameters.bottom_img, false, -0x1000000)
+                            CuteR.ProductNormal(mParameters.bottom_img, false, Color.BLACK)
                         normal57_botton_img_qrcode.setImageBitmap(mLink_qrcode_fire)
                     }
                     // Bottom text longer than 40 characters is not placed on the ticket at all.
@@ -792,9 +793,9 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                     // replacement, equals the fixed Thai text in this comparison.
                     if (mSubmitQueue.room_name.replace(" (", "\n(") != "ยังไม่กำหนดห้องตรวจ") {
 
-                        val getRoomName4 = mSubmitQueue.room_name.replace(" (", " (")
+                        val getRoomName2 = mSubmitQueue.room_name.replace(" (", " (")
 
-                        bixolonPrinterApi?.printText(getRoomName4, 1, 1, 16, false)
+                        bixolonPrinterApi?.printText(getRoomName2, 1, 1, 16, false)
                         bixolonPrinterApi?.lineFeed(1, false)
                     }
                 }
@@ -807,7 +808,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                         }
                     }
                 }
-                val v = GlobalVar.dataLanguage.print.queue_before_you + " " + mSubmitQueue.queue_waiting + " " + GlobalVar.dataLanguage.print.queue
+                val mQueueWait = GlobalVar.dataLanguage.print.queue_before_you + " " + mSubmitQueue.queue_waiting + " " + GlobalVar.dataLanguage.print.queue
 
                 //print received queue q
                 if (mParameters.receipt_show_qrcode) {
@@ -815,11 +816,11 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                     // constraint2 without it.
                     constraint.visibility = View.VISIBLE
                     constraint2.visibility = View.GONE
-                    val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${mSubmitQueue.qr_url}", false, -0x1000000)
+                    val bitmap_qr = CuteR.ProductNormal("https://www.ticket-portal.example/TicketPortal?id=${mSubmitQueue.qr_url}", false, Color.BLACK)
                     ivQRShort.setImageBitmap(bitmap_qr)
 
                     if (mParameters.receipt_wait_queue) {
-                        tvWaitQueueShort.text = v
+                        tvWaitQueueShort.text = mQueueWait
                         // This feed goes to the printer immediately, adding a blank line before
                         // the rendered block, not inside it.
                         bixolonPrinterApi?.lineFeed(1, false)
@@ -849,7 +850,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                     constraint.visibility = View.GONE
                     constraint2.visibility = View.VISIBLE
                     if (mParameters.receipt_wait_queue) {
-                        tvWaitQueueShort2.text = v
+                        tvWaitQueueShort2.text = mQueueWait
                     } else {
                         tvWaitQueueShort2.visibility = View.GONE
                     }
@@ -875,9 +876,9 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                 linereceipt_show_q_barcode_short.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
                 linereceipt_show_q_barcode_short.layout(0, 0, linereceipt_show_q_barcode_short.measuredWidth, linereceipt_show_q_barcode_short.measuredHeight)
                 linereceipt_show_q_barcode_short.buildDrawingCache(true)
-                val iv = Bitmap.createBitmap(linereceipt_show_q_barcode_short.drawingCache)
+                val mContImage = Bitmap.createBitmap(linereceipt_show_q_barcode_short.drawingCache)
                 linereceipt_show_q_barcode_short.isDrawingCacheEnabled = false
-                bixolonPrinterApi?.printBitmap(iv, 0, linereceipt_show_q_barcode_short.measuredWidth, 65, false)
+                bixolonPrinterApi?.printBitmap(mContImage, 0, linereceipt_show_q_barcode_short.measuredWidth, 65, false)
 
                 bixolonPrinterApi?.lineFeed(5, false)
 
@@ -948,7 +949,7 @@ class BixolonPrinterApi(handler: Handler,context:Context) {
                         CuteR.ProductNormal(
                             "https://www.ticket-portal.example/TicketPortal?id=${mSubmitQueue.qr_url}",
                             false,
-                            -0x1000000
+                            Color.BLACK
                         )
                     )
                     if (mParameters.receipt_wait_queue) {

@@ -187,9 +187,9 @@ class ServicesPrinter : IntentService(ServicesPrinter::class.java.name) {
     /**
      * Only STASUS_PRINTERREADY has any effect here; other status codes leave the state unchanged.
      */
-    private fun setStatusPrinter(int: Int) {
+    private fun setStatusPrinter(status: Int) {
         if (bixolonPrinterApi != null) {
-            if (int == BixolonPrinterApi.STASUS_PRINTERREADY) {
+            if (status == BixolonPrinterApi.STASUS_PRINTERREADY) {
                 bixolonPrinterApi!!.bixolonPrinterApi?.let {
                     bixolonPrinterApi!!.bixolonPrinterApi = it
                 }
