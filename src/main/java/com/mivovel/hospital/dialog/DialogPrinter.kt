@@ -21,7 +21,7 @@ class DialogPrinter(val activity: Activity) : DialogFragment(), RadioGroup.OnChe
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater?.inflate(R.layout.dialog_printer, container, false)
+        return inflater.inflate(R.layout.dialog_printer, container, false)
     }
 
     /**

@@ -174,7 +174,7 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
 
         try {
             url = URL(this@ImageFile.url)
-            bp = url!!.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
+            bp = url.openConnection().getInputStream().use { BitmapFactory.decodeStream(it) }
                 ?: throw IOException("not an image: " + this@ImageFile.url)
 
             val file_path: String
@@ -190,9 +190,9 @@ class ImageFile @JvmOverloads constructor(val context: Context) : AsyncTask<Void
             val fOut: FileOutputStream?
             fOut = FileOutputStream(file)
             // PNG is lossless, so the quality value 100 has no effect.
-            bp!!.compress(Bitmap.CompressFormat.PNG, 100, fOut)
-            fOut!!.flush()
-            fOut!!.close()
+            bp.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+            fOut.flush()
+            fOut.close()
 
         } catch (e: MalformedURLException) {
             e.printStackTrace()

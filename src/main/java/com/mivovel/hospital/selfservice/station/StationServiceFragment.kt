@@ -206,8 +206,8 @@ class StationServiceFragment : Fragment(),  View.OnClickListener {
         }
         if (mProfile.hospital_logo != "") {
             ivPlaceLogo.visibility = View.VISIBLE
-            Glide.with(this).load(mProfile.hospital_logo!!.trim()).into(ivPlaceLogo)
-            Log.e("hospital_logo", mProfile.hospital_logo!!.trim())
+            Glide.with(this).load(mProfile.hospital_logo.trim()).into(ivPlaceLogo)
+            Log.e("hospital_logo", mProfile.hospital_logo.trim())
         } else {
             ivPlaceLogo.visibility = View.GONE
         }
